@@ -68,10 +68,10 @@ public class UrlFilter implements Filter {
             uri = uri.substring(0, uri.length() - 1);
         }
 
-        // Matching is by suffix, so any path ending in an allowed name passes, e.g.
-        // "/ctx/x/runTool". With an empty context path, every URI matches the first test.
+        // The context root itself must match exactly. The other names match by suffix, so any
+        // path ending in an allowed name passes, e.g. "/ctx/x/runTool".
         if (!(
-                uri.endsWith(httpServletRequest.getContextPath()) || // context path
+                uri.equals(httpServletRequest.getContextPath())   || // context path
                 uri.endsWith("/gotoRunTool")                      || // tool forward
                 uri.endsWith("/runTool")                          ||
                 uri.endsWith("/actPHPTool")                       ||

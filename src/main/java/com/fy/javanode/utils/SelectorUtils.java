@@ -39,12 +39,11 @@ public class SelectorUtils {
 	 * @throws JavaNodeException
 	 */
 	public static String getSessionID(String objectId) throws JavaNodeException {
-		// Returns the first 31 characters, which is the session ID prefix written by getObjectID
-		// only when that ID is 31 characters long.
+		// Returns the first 32 characters: the session ID that getObjectID writes before its "_".
 		if (objectId.length() < 33) {
 			throw new JavaNodeException("获取对象ID失败", ErrorCode.OBJECTID_ERROR);
 		}
-		return objectId.substring(0,31);
+		return objectId.substring(0,32);
 	}
 
 }
