@@ -29,8 +29,6 @@ import com.fy.tre.exception.ToolException;
 import com.fy.wetoband.tool.AbstractTool;
 
 import java.io.IOException;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
@@ -191,15 +189,8 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 		if(method.getName().equals("hashCode")) {
 			return Objects.hashCode(method);
 		}else if(method.isDefault()) {
-			Class<?> deClass = method.getDeclaringClass();
-			// Uses the private Lookup(Class, int) constructor to get a lookup with private access
-			// to the interface. This lets unreflectSpecial run the default method body on the
-			// proxy instead of recursing into invoke.
-			Constructor<MethodHandles.Lookup> constructor = MethodHandles.Lookup.class.getDeclaredConstructor(Class.class, int.class);
-			constructor.setAccessible(true);
-			Object result = constructor.newInstance(deClass, MethodHandles.Lookup.PRIVATE)
-					.unreflectSpecial(method, deClass).bindTo(proxy).invokeWithArguments(args);
-			return result;
+			// Runs the default method body on the proxy instead of recursing into invoke.
+			return InvocationHandler.invokeDefault(proxy, method, args);
 		}else {
 			// All other calls, including equals and toString, go to the subclass.
 			return invoke(method, args);
