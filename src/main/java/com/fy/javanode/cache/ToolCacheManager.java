@@ -1,10 +1,13 @@
-package com.fy.javanode.utils;
+package com.fy.javanode.cache;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ToolCache {
+import org.springframework.stereotype.Component;
+
+@Component("toolCacheManager")
+public class ToolCacheManager {
 
     /**
      * Shared by all threads. ConcurrentHashMap rejects null keys and values.

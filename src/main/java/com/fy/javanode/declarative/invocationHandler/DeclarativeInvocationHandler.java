@@ -1,0 +1,74 @@
+package com.fy.javanode.declarative.invocationHandler;
+
+import com.fy.javanode.declarative.annotation.Request;
+import com.fy.javanode.declarative.utils.AnnotationUtil;
+import com.fy.javanode.utils.Assert;
+import com.fy.tre.exception.ErrorCode;
+import com.fy.tre.exception.FormatErrorException;
+import com.fy.wetoband.tool.AbstractTool;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * 声明式HTTP接口的调用处理器：每次方法调用变成一次由注解构建的HTTP请求。
+ */
+public class DeclarativeInvocationHandler extends BaseInvocationHandler {
+
+	private static final Object[] NO_ARGS = new Object[0];
+
+	public DeclarativeInvocationHandler(Class<?> clazz, AbstractTool tool) {
+		super(clazz);
+		this.tool = tool;
+	}
+
+	@Override
+	public Object invoke(Method method, Object[] args) throws IOException {
+		if (method.getDeclaringClass() == Object.class) {
+			// equals and toString are answered here, not sent.
+			if (method.getName().equals("equals")) {
+				return args[0] != null && Proxy.isProxyClass(args[0].getClass()) && Proxy.getInvocationHandler(args[0]) == this;
+			}
+			return "HttpApi proxy of " + declarativeApi.getName();
+		}
+		// Built on the first call of the method, when the running tool is on the thread.
+		MethodHandler handler = methodHandlerContainner.computeIfAbsent(method, HttpMethodHandler::new);
+		return handler.handler(args == null ? NO_ARGS : args);
+	}
+
+	class HttpMethodHandler extends MethodHandler {
+
+		private final String url;
+
+		HttpMethodHandler(Method method) {
+			super(method);
+			Request request = AnnotationUtil.getAnnotation(method, Request.class);
+			Assert.notNull(request, new FormatErrorException(declarativeApi.getName() + "." + method.getName() + "没有@Request注解", ErrorCode.BUILD_URL_ERROR));
+			url = request.url();
+			parseAnnotaionFromArgs();
+			Class<?>[] types = method.getParameterTypes();
+			for (int i = 0; i < types.length; i++) {
+				if (HttpEntity.class.isAssignableFrom(types[i])) {
+					entityIndex = i;
+				}
+			}
+		}
+
+		@Override
+		Object handler(Object[] args) {
+			UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(replace(url, args));
+			queryParam.forEach((name, value) -> builder.queryParam(name, value));
+			for (String fixed : fixedParams) {
+				String[] pair = replace(fixed, args).split("=", 2);
+				builder.queryParam(pair[0], pair.length > 1 ? pair[1] : "");
+			}
+			HttpEntity<?> entity = hasBody() ? builResttemplateEntity(args) : null;
+			Class<?> type = returnType == void.class ? Void.class : returnType;
+			return configInstance.getRestTemplate().exchange(builder.build().encode().toUri(), httpMethod, entity, type).getBody();
+		}
+	}
+}
