@@ -2,6 +2,9 @@ package com.fy.javanode.declarative.config;
 
 import com.alibaba.fastjson.support.spring.FastJsonHttpMessageConverter;
 
+import java.util.Arrays;
+
+import org.springframework.http.MediaType;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.web.client.ResponseErrorHandler;
@@ -41,7 +44,10 @@ public abstract class RestTemplateConfig {
 			factory.setConnectTimeout(connectionTimeoutMS);
 			factory.setReadTimeout(socketTimeoutMS);
 			RestTemplate template = new RestTemplate(factory);
-			template.getMessageConverters().add(new FastJsonHttpMessageConverter());
+			// JSON first, so that a body sent without a content type is sent as JSON.
+			FastJsonHttpMessageConverter json = new FastJsonHttpMessageConverter();
+			json.setSupportedMediaTypes(Arrays.asList(MediaType.APPLICATION_JSON, MediaType.ALL));
+			template.getMessageConverters().add(json);
 			if (requestInterceptor != null) {
 				template.getInterceptors().add(requestInterceptor);
 			}
