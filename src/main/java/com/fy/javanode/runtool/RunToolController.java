@@ -57,7 +57,9 @@ public class RunToolController {
 	@RequestMapping("/httpCallTool")
 	public void httpCallTool(@RequestParam("tp") String tp, @RequestParam("toolID") Long toolID, @RequestParam(name = "toolVersionID", defaultValue = "0") Long toolVersionID,
 			@RequestParam(name = "param", required = false) String param, HttpServletResponse response) throws Exception {
-		AbstractTool tool = toolManager.getTool(RunToolParam.parse(tp));
+		RunToolParam rtp = RunToolParam.parse(tp);
+		// A legacy entry class is no AbstractTool: an SDK 3 base tool with the run's context makes its calls.
+		AbstractTool tool = isOldTool() ? toolManager.setRunContext(new com.fy.wetoband.tool.Tool(), rtp) : toolManager.getTool(rtp);
 		try {
 			String result = tool.runTool(toolID, toolVersionID, param, null, null, String.class, null);
 			ResponseUtil.write(response, String.valueOf(result));

@@ -183,6 +183,13 @@ public class ToolManager {
 			// 4.0 tools are wired by the context.
 			this.httpApiDependenceInject(tool);
 		}
+		return setRunContext(tool, rtp);
+	}
+
+	/**
+	 * 为工具对象设置运行上下文，并绑定到当前线程
+	 */
+	AbstractTool setRunContext(AbstractTool tool, RunToolParam rtp) throws TreException {
 		Long bandID = rtp.getRunningBandID();
 		// The string form of the run parameters is passed into each URL builder below.
 		String tp = rtp.toString();
