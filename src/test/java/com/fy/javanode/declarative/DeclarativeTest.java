@@ -31,6 +31,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -205,11 +206,11 @@ public class DeclarativeTest {
 
 	@Test
 	public void buildsQueryFromParamsAndTool() {
-		api.query(port, "42");
+		api.query(port, "4+2");
 		assertEquals("GET", method);
 		Set<String> expected = new HashSet<>(Arrays.asList("accessToken=tok", "toolID=7", "bandID=8", "uid=9", "gid=10",
-				"p=method", "a=1", "q=42", "flag="));
-		assertEquals(expected, new HashSet<>(Arrays.asList(query.split("&"))));
+				"p=method", "a=1", "q=4+2", "flag="));
+		assertEquals(expected, new HashSet<>(Arrays.asList(URLDecoder.decode(query, StandardCharsets.UTF_8).split("&"))));
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import com.fy.wetoband.tool.AbstractTool;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 /**
  * 声明式HTTP接口的调用处理器：每次方法调用变成一次由注解构建的HTTP请求。
@@ -60,15 +62,16 @@ public class DeclarativeInvocationHandler extends BaseInvocationHandler {
 
 		@Override
 		Object handler(Object[] args) {
-			UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(replace(url, args));
-			queryParam.forEach((name, value) -> builder.queryParam(name, value));
+			// The URL is encoded as it stands; each query value is then encoded whole, "+" included.
+			UriComponentsBuilder builder = UriComponentsBuilder.fromUri(UriComponentsBuilder.fromHttpUrl(replace(url, args)).build().encode().toUri());
+			queryParam.forEach((name, value) -> builder.queryParam(UriUtils.encodeQueryParam(name, StandardCharsets.UTF_8), UriUtils.encode(value, StandardCharsets.UTF_8)));
 			for (String fixed : fixedParams) {
 				String[] pair = replace(fixed, args).split("=", 2);
-				builder.queryParam(pair[0], pair.length > 1 ? pair[1] : "");
+				builder.queryParam(UriUtils.encodeQueryParam(pair[0], StandardCharsets.UTF_8), UriUtils.encode(pair.length > 1 ? pair[1] : "", StandardCharsets.UTF_8));
 			}
 			HttpEntity<?> entity = hasBody() ? builResttemplateEntity(args) : null;
 			Class<?> type = returnType == void.class ? Void.class : returnType;
-			return configInstance.getRestTemplate().exchange(builder.build().encode().toUri(), httpMethod, entity, type).getBody();
+			return configInstance.getRestTemplate().exchange(builder.build(true).toUri(), httpMethod, entity, type).getBody();
 		}
 	}
 }
