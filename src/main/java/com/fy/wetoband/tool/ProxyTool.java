@@ -19,14 +19,13 @@ import org.slf4j.LoggerFactory;
 public class ProxyTool implements ITool {
 	private final Logger log = LoggerFactory.getLogger(getClass());
 	// request与function的映射表
-	private static final Map<String, Method> REQUEST_MAP = new HashMap<>();
+	private final Map<String, Method> REQUEST_MAP = new HashMap<>();
 	// 空数组
 	private final Object[] EMPTY_ARRAY = new Object[0];
 	private AbstractTool tool;
 
 	/**
-	 * The action map is static, so every instance adds to one shared table. A name registered by a
-	 * later tool replaces the earlier entry.
+	 * Each proxy holds the action table of its own tool.
 	 */
 	public ProxyTool(AbstractTool tool) {
 		this.tool = tool;

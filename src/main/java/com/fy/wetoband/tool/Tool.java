@@ -20,11 +20,10 @@ import javax.servlet.http.HttpServletResponse;
 
 public class Tool extends AbstractTool {
 	// request与function的映射表
-	private static final Map<String, Method> REQUEST_MAP = new HashMap<>();
+	private final Map<String, Method> REQUEST_MAP = new HashMap<>();
 
 	/**
-	 * The map is static and shared by all Tool subclasses. Same-named actions in two subclasses
-	 * overwrite each other, and the last one constructed wins.
+	 * Each instance holds the action table of its own class.
 	 */
 	public Tool() {
 		initRequestHandlerMap();

@@ -1,8 +1,14 @@
 package com.fy.javanode.runtool;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fy.wetoband.tool.ProxyTool;
+import com.fy.wetoband.tool.Tool;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -39,6 +45,22 @@ public class RunToolControllerTest extends RunToolStack {
 	@Test
 	public void unknownActionFallsBackToAct() throws Exception {
 		assertEquals("example tool: no action nope", call("/runTool", "action", "nope").getContentAsString());
+	}
+
+	@Test
+	public void proxyOfAnotherToolClassLeavesThisToolsActions() throws Exception {
+		ProxyTool proxy = new ProxyTool(tool());
+		new ProxyTool(new Tool() {
+			@Action
+			public String context(HttpServletRequest request, HttpServletResponse response) {
+				return "other";
+			}
+		});
+		MockHttpServletRequest request = new MockHttpServletRequest(context);
+		request.setParameter("action", "context");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		proxy.act(request, response);
+		assertEquals(7L, JSONObject.parseObject(response.getContentAsString()).getLongValue("toolID"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.fy.javanode.runtool;
 
 import com.fy.javanode.system.UrlFilter;
 import com.fy.tre.system.SystemConstants;
+import com.fy.wetoband.tool.AbstractTool;
 import com.fy.wetoband.bean.RunToolParam;
 
 import org.junit.AfterClass;
@@ -38,6 +39,11 @@ public abstract class RunToolStack {
 	@AfterClass
 	public static void stopNode() {
 		servlet.destroy();
+	}
+
+	/** The node's tool for TP, built as the run-tool endpoints build it. */
+	static AbstractTool tool() throws Exception {
+		return servlet.getWebApplicationContext().getBean(ToolManager.class).getTool(RunToolParam.parse(TP));
 	}
 
 	/** Requests /javanode{path}?tp=TP&name=value... */
