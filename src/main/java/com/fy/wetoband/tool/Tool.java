@@ -89,6 +89,6 @@ public class Tool extends AbstractTool {
 	@Target(ElementType.METHOD)
 	@Retention(RetentionPolicy.RUNTIME)
 	public @interface Action {
-		String[] aliases() default { "" };
+		String[] aliases() default {};
 	}
 }
