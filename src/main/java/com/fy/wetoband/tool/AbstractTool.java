@@ -397,7 +397,7 @@ public abstract class AbstractTool {
 		//设置跳转到异常提示页面的URL
 		request.setAttribute("wtbExceptionUrl", SystemConstants.WTB_EXCEPTION_URL);
 		// 设置Gid
-		request.setAttribute("gid", bandID);
+		request.setAttribute("gid", gid);
 		// 设置乐队ID
 		request.setAttribute("bandId", bandID);
 		// 设置工具ID
