@@ -606,10 +606,10 @@ public abstract class AbstractTool {
 	 * @return
 	 * @Description:读取callToolConfig.xml配置是否是为本地工具
 	 */
-	private Document getDocumnet(){
+	private Document getDocumnet() throws ToolException{
 		
 		// callToolConfig.xml is read from the classpath on every call. Any failure is logged and
-		// null is returned. The stream is closed in finally whether or not parsing succeeded.
+		// thrown as a ToolException. The stream is closed in finally whether or not parsing succeeded.
 		InputStream inputStream = null;
 		try {
 			inputStream = this.getClass().getClassLoader()
@@ -618,6 +618,7 @@ public abstract class AbstractTool {
 
 		} catch (Exception e) {
 			logger.error("读取工具配置信息时发生异常", e);
+			throw new ToolException("callToolConfig.xml配置有误", e, ErrorCode.TOOL_RUN_PARAM_ERROR);
 		} finally {
 			if (null != inputStream) {
 				try {
@@ -627,8 +628,6 @@ public abstract class AbstractTool {
 				}
 			}
 		}
-		
-		return null;
 	}
 
 	/**
