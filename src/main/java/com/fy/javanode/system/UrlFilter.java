@@ -30,6 +30,9 @@ public class UrlFilter implements Filter {
 
     private static Set<String> resources = new HashSet<>();
 
+    // Set once the scan below has filled resources; until then other requests wait for the scan.
+    private static volatile boolean resourcesScanned;
+
     @Override
     public void destroy() {
     }
@@ -51,12 +54,13 @@ public class UrlFilter implements Filter {
 
         // The static resource list is scanned once, from the first request. Files added later are
         // rejected until restart, as the error message below tells users.
-        if (resources.isEmpty()) {
+        if (!resourcesScanned) {
             synchronized (resources) {
-                if (resources.isEmpty()) {
+                if (!resourcesScanned) {
                     Set<String> paths = new HashSet<>();
                     paths.add("/resource");
                     addResourcesToSet(httpServletRequest, paths);
+                    resourcesScanned = true;
                 }
             }
         }
