@@ -350,7 +350,7 @@ public class ToolManager {
 	private void findClassLocalAndInject(String packName,ClassLoader loader,String beanNamePrefix) throws URISyntaxException, ClassNotFoundException, InstantiationException, IllegalAccessException {
 		// packName is dotted; each subdirectory recurses with its name appended as a further
 		// package segment.
-		URL url = loader.getResource("/"+packName.replace(".", "/"));
+		URL url = loader.getResource(packName.replace(".", "/"));
 		File file = new File(url.toURI());
 		File[] files = file.listFiles();
 		for(File f : files) {
