@@ -81,7 +81,7 @@ public class SystemMap {
 	/**
 	 * 是否存在特定toolID的文档缓存。
 	 */
-	public static boolean hasToolDocuemntCache(String toolID) {
+	public static boolean hasToolDocumentCache(String toolID) {
 		// True as soon as the toolID has a map, even an empty one with no storageID entries.
 		if (SystemMap.convertedDocumentMap.containsKey(toolID)) {
 			return true;

@@ -445,7 +445,7 @@ public abstract class AbstractTool {
 		queryParam =  null == queryParam? new HashMap<String,Object>() : queryParam;
 
 		//获取callToolConfig.xml Document对象
-		Document doc = getDocumnet();
+		Document doc = getDocument();
 		// A tool is local only when a callTool element's toolID text equals the decimal form of
 		// toolID; for example, 42 matches <toolID>42</toolID>. The first match wins, and toolNode
 		// is only used when the flag is set.
@@ -500,7 +500,7 @@ public abstract class AbstractTool {
 		
 		Map<String,Object> params = new HashMap<String,Object>();
 		
-		String urlParam = builUrlParam(queryParam);
+		String urlParam = buildUrlParam(queryParam);
 		
 		// The template ends in "&" and every later fragment starts with "&". With version 7 and no
 		// extra query parameters the tail reads "...&param=x&&toolVersionID=7&".
@@ -573,7 +573,7 @@ public abstract class AbstractTool {
 		queryParam =  null == queryParam? new HashMap<String,Object>() : queryParam;
 		
 		//获取callToolConfig.xml Document对象
-		Document doc = getDocumnet();
+		Document doc = getDocument();
 		boolean localCallTool = false;
 		Element toolNode = null;
 		//如果调用的是本地工具
@@ -606,7 +606,7 @@ public abstract class AbstractTool {
 	 * @return
 	 * @Description:读取callToolConfig.xml配置是否是为本地工具
 	 */
-	private Document getDocumnet() throws ToolException{
+	private Document getDocument() throws ToolException{
 		
 		// callToolConfig.xml is read from the classpath on every call. Any failure is logged and
 		// thrown as a ToolException. The stream is closed in finally whether or not parsing succeeded.
@@ -638,7 +638,7 @@ public abstract class AbstractTool {
 		// Targets /testRunTool and follows the same version and clientType rule as runTool.
 		Map<String,Object> params = new HashMap<String,Object>();
 		// 组装额外的URL参数
-		String urlParam = builUrlParam(queryParam);
+		String urlParam = buildUrlParam(queryParam);
 		
 		String url = SystemConstants.MAIN_NODE_URL + "/testRunTool?gid={gid}&toolID={toolID}&accessToken={accessToken}&bandID={bandID}&param={param}&";
 		// 设置Gid
@@ -687,7 +687,7 @@ public abstract class AbstractTool {
 	 * @param mapParam
 	 * @return
 	 */
-	private String builUrlParam(Map<String,Object> mapParam)  {
+	private String buildUrlParam(Map<String,Object> mapParam)  {
 		
 		// Entries with a null key or value are skipped, and each kept pair ends with "&". For
 		// example, {a=1, b=2} gives "a=1&b=2&" in the map's iteration order. Values are not
@@ -781,7 +781,7 @@ public abstract class AbstractTool {
 		url = UrlUtils.replace(url,params);
 		
 		//组装额外参数，及查询参数
-		String urlParam = builUrlParam(mapParam);
+		String urlParam = buildUrlParam(mapParam);
 		url += "&" + urlParam;
 
 		logger.info("未编码的URL：{}",maskAccessToken(url));

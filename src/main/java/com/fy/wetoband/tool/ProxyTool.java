@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
 public class ProxyTool implements ITool {
 	private final Logger log = LoggerFactory.getLogger(getClass());
 	// request与function的映射表
-	private final Map<String, Method> REQUEST_MAP = new HashMap<>();
+	private final Map<String, Method> requestMap = new HashMap<>();
 	// 空数组
 	private final Object[] EMPTY_ARRAY = new Object[0];
 	private AbstractTool tool;
@@ -35,8 +35,8 @@ public class ProxyTool implements ITool {
 	@Override
 	public void act(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String actionName = RequestUtil.getStringParameter(request, "action");
-		if (REQUEST_MAP.containsKey(actionName)) {
-			Method method = REQUEST_MAP.get(actionName);
+		if (requestMap.containsKey(actionName)) {
+			Method method = requestMap.get(actionName);
 			// Exceptions thrown by the action arrive wrapped in InvocationTargetException.
 			Object result = method.invoke(tool, getMethodParameters(method , request, response));
 			handleResult(request, response, result);
@@ -79,10 +79,10 @@ public class ProxyTool implements ITool {
 					// Lets invoke reach public methods declared in a non-public class.
 					method.setAccessible(true);
 					String methodName = method.getName();
-					REQUEST_MAP.put(methodName, method);
+					requestMap.put(methodName, method);
 					String[] methodAliases = actionAnnotation.aliases();
 					for (String methodAlias : methodAliases) {
-						REQUEST_MAP.put(methodAlias, method);
+						requestMap.put(methodAlias, method);
 					}
 				}
 			}

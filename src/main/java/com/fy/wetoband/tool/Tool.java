@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class Tool extends AbstractTool {
 	// request与function的映射表
-	private final Map<String, Method> REQUEST_MAP = new HashMap<>();
+	private final Map<String, Method> requestMap = new HashMap<>();
 
 	/**
 	 * Each instance holds the action table of its own class.
@@ -32,8 +32,8 @@ public class Tool extends AbstractTool {
 	@Override
 	public void innerAct(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String actionName = RequestUtil.getStringParameter(request, "action");
-		if (REQUEST_MAP.containsKey(actionName)) {
-			Method method = REQUEST_MAP.get(actionName);
+		if (requestMap.containsKey(actionName)) {
+			Method method = requestMap.get(actionName);
 			// Every @Action method must take exactly (HttpServletRequest, HttpServletResponse).
 			// Any other signature makes invoke throw IllegalArgumentException.
 			Object result = method.invoke(this, request, response);
@@ -58,10 +58,10 @@ public class Tool extends AbstractTool {
 				if (Modifier.isPublic(modifier)) {
 					method.setAccessible(true);
 					String methodName = method.getName();
-					REQUEST_MAP.put(methodName, method);
+					requestMap.put(methodName, method);
 					String[] methodAliases = actionAnnotation.aliases();
 					for (String methodAlias : methodAliases) {
-						REQUEST_MAP.put(methodAlias, method);
+						requestMap.put(methodAlias, method);
 					}
 				}
 			}

@@ -17,7 +17,7 @@ import org.springframework.web.client.ResponseErrorHandler;
 @Target({ ElementType.TYPE, ElementType.METHOD })
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Config {
-	Class<? extends ClientHttpRequestInterceptor> DEFAULT_REQUEST_INTERCEPTER = ClientHttpRequestInterceptor.class;
+	Class<? extends ClientHttpRequestInterceptor> DEFAULT_REQUEST_INTERCEPTOR = ClientHttpRequestInterceptor.class;
 
 	Class<? extends ResponseErrorHandler> DEFAULT_ERROR_HANDLER = ResponseErrorHandler.class;
 

@@ -55,7 +55,7 @@ import org.springframework.web.client.ResponseErrorHandler;
  */
 public abstract class BaseInvocationHandler implements InvocationHandler{
 	protected Logger logger = LoggerFactory.getLogger(BaseInvocationHandler.class);
-	protected Map<Method,MethodHandler> methodHandlerContainner;
+	protected Map<Method,MethodHandler> methodHandlerContainer;
 	protected AbstractTool tool;
 	protected Class<?> declarativeApi;
 	protected Map<String,String> globalQueryParam;
@@ -65,7 +65,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 	
 	public BaseInvocationHandler(Class<?> clazz) {
 		this.declarativeApi = clazz;
-		methodHandlerContainner = new HashMap<>();
+		methodHandlerContainer = new HashMap<>();
 		globalQueryParam = new HashMap<>();
 		globalHeaders = new HashMap<>();
 		// Must run after globalHeaders is created and before any MethodHandler copies it.
@@ -112,7 +112,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 		Class<? extends ClientHttpRequestInterceptor> in = config.requestInterceptor();
 		// The default marker classes mean "keep the config's own value", so they are never
 		// instantiated.
-		if(!in.equals(Config.DEFAULT_REQUEST_INTERCEPTER) ) {
+		if(!in.equals(Config.DEFAULT_REQUEST_INTERCEPTOR) ) {
 			restTemplateConfig.setRequestInterceptor(in.newInstance());
 		}
 		Class<? extends ResponseErrorHandler> errorHandler = config.errorHandler();
@@ -252,7 +252,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 	    	}
 		}
 		
-		protected void parseAnnotaionFromArgs() {
+		protected void parseAnnotationFromArgs() {
 			Parameter[] parameters = method.getParameters();
 			if(parameters.length == 0) {
 				return;
@@ -337,19 +337,19 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 			}
 		}
 		
-		protected HttpEntity<?> builResttemplateEntity(Object[] args){
+		protected HttpEntity<?> buildRestTemplateEntity(Object[] args){
 			if(entityIndex != NOT_PARAM) {
 				// A mounted HttpEntity argument is sent unchanged, and annotated headers and
 				// bodies are ignored.
 				return (HttpEntity<?>) args[entityIndex];
 			}
 			
-			MultiValueMap<String, String> headerMap = builHeader(args);
-			HttpEntity<?> entity = builBody(args, headerMap);
+			MultiValueMap<String, String> headerMap = buildHeader(args);
+			HttpEntity<?> entity = buildBody(args, headerMap);
 			return entity;
 		}
 		
-		private HttpEntity<?> builBody(Object[] args, MultiValueMap<String, String> headerMap){
+		private HttpEntity<?> buildBody(Object[] args, MultiValueMap<String, String> headerMap){
 			HttpEntity<?> entity = null;
 			// Precedence: @Body parameter, then @Body on the method, then form fields, then
 			// headers only.
@@ -362,14 +362,14 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 				entity = new HttpEntity<>(body,headerMap);
 			}else if(!formFields.isEmpty()){
 				//如果有formField注解
-				entity = builForm(args, headerMap);
+				entity = buildForm(args, headerMap);
 			}else {
 				entity = new HttpEntity<>(headerMap);
 			}
 			return entity;
 		}
 		
-		private HttpEntity<?> builForm(Object[] args, MultiValueMap<String, String> headerMap) {
+		private HttpEntity<?> buildForm(Object[] args, MultiValueMap<String, String> headerMap) {
 			MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
 			formFields.forEach(f-> {
 				// type 1: 普通参数, type 2: 文件
@@ -385,7 +385,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 			return new HttpEntity<>(form, headerMap);
 		}
 		
-		private  MultiValueMap<String, String> builHeader(Object[] args){
+		private  MultiValueMap<String, String> buildHeader(Object[] args){
 			MultiValueMap<String, String> headerMap = new LinkedMultiValueMap<String, String>();
 			headers.forEach((k,v) -> {
 				// Header values may contain placeholders filled from mounted arguments.

@@ -38,7 +38,7 @@ public class DeclarativeInvocationHandler extends BaseInvocationHandler {
 			return "HttpApi proxy of " + declarativeApi.getName();
 		}
 		// Built on the first call of the method, when the running tool is on the thread.
-		MethodHandler handler = methodHandlerContainner.computeIfAbsent(method, HttpMethodHandler::new);
+		MethodHandler handler = methodHandlerContainer.computeIfAbsent(method, HttpMethodHandler::new);
 		return handler.handler(args == null ? NO_ARGS : args);
 	}
 
@@ -51,7 +51,7 @@ public class DeclarativeInvocationHandler extends BaseInvocationHandler {
 			Request request = AnnotationUtil.getAnnotation(method, Request.class);
 			Assert.notNull(request, new FormatErrorException(declarativeApi.getName() + "." + method.getName() + "没有@Request注解", ErrorCode.BUILD_URL_ERROR));
 			url = request.url();
-			parseAnnotaionFromArgs();
+			parseAnnotationFromArgs();
 			Class<?>[] types = method.getParameterTypes();
 			for (int i = 0; i < types.length; i++) {
 				if (HttpEntity.class.isAssignableFrom(types[i])) {
@@ -69,7 +69,7 @@ public class DeclarativeInvocationHandler extends BaseInvocationHandler {
 				String[] pair = replace(fixed, args).split("=", 2);
 				builder.queryParam(UriUtils.encodeQueryParam(pair[0], StandardCharsets.UTF_8), UriUtils.encode(pair.length > 1 ? pair[1] : "", StandardCharsets.UTF_8));
 			}
-			HttpEntity<?> entity = hasBody() ? builResttemplateEntity(args) : null;
+			HttpEntity<?> entity = hasBody() ? buildRestTemplateEntity(args) : null;
 			Class<?> type = returnType == void.class ? Void.class : returnType;
 			return configInstance.getRestTemplate().exchange(builder.build(true).toUri(), httpMethod, entity, type).getBody();
 		}
