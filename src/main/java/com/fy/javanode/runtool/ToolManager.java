@@ -149,7 +149,7 @@ public class ToolManager {
 		JedisClientConfiguration.JedisClientConfigurationBuilder builder = JedisClientConfiguration.builder();
 		JedisClientConfiguration.JedisPoolingClientConfigurationBuilder poolingClientConfigurationBuilder =  builder.usePooling();
 		poolingClientConfigurationBuilder.poolConfig(poolConfig);
-		builder.connectTimeout(Duration.ofMillis(properties.getTimeout().intValue()));
+		builder.connectTimeout(Duration.ofMillis(properties.getTimeout()));
 		JedisConnectionFactory factory = new JedisConnectionFactory(configuration, builder.build());
 		// registerSingleton takes the object as already initialized, so the factory's init
 		// callback has to be called here.

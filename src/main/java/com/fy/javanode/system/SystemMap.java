@@ -63,7 +63,7 @@ public class SystemMap {
 		if (cdmObj == null) {
 			return null;
 		} else if (storageID == null || "".equals(storageID)) {
-			return (Object) cdmObj;
+			return cdmObj;
 		} else {
 			// Entries are expected to be Lists. Any other stored type fails this cast with
 			// ClassCastException.

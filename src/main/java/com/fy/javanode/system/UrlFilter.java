@@ -49,7 +49,7 @@ public class UrlFilter implements Filter {
 
         if (StringUtil.isEmpty(SystemConstants.TOMCAT_PATH)) {
             // getSession() creates a session when the request has none.
-            SystemConstants.TOMCAT_PATH = ((HttpServletRequest)servletRequest).getSession().getServletContext().getRealPath("/");
+            SystemConstants.TOMCAT_PATH = httpServletRequest.getSession().getServletContext().getRealPath("/");
         }
 
         // The static resource list is scanned once, from the first request. Files added later are
@@ -100,7 +100,7 @@ public class UrlFilter implements Filter {
             logger.error("拦截非法请求：" + uri);
             // Rejected requests get status 500 with a message telling tool authors which URL
             // prefixes to use.
-            httpServletResponse.sendError(500, "页面到后台的请求必须使用环境提供的前缀，也就是fyToolUrl、fyForwardUrl或fyCallToolUrl，" +
+            httpServletResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "页面到后台的请求必须使用环境提供的前缀，也就是fyToolUrl、fyForwardUrl或fyCallToolUrl，" +
                     "注意：resourceUrl只能用于获取打包到工具jar包里面的静态文件，如果工具运行途中会产生资源文件，请使用fyToolUrl来获取！如果手动添加了" +
                     "静态资源，请重启tomcat！");
             return;

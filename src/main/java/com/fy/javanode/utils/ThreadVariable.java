@@ -71,7 +71,7 @@ public class ThreadVariable {
             ThreadVariable.remove("tool");
         }
         public static AbstractTool get() {
-            return (AbstractTool)ThreadVariable.get("tool");
+            return ThreadVariable.get("tool");
         }
     }
 

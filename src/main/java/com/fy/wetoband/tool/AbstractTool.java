@@ -552,10 +552,7 @@ public abstract class AbstractTool {
 				requestHeaders.add("facilityBandID", facilityBandID.toString());
 			}
 		}
-		@SuppressWarnings("unchecked")
-		T rs = (T) ThreadVariable.RestTemplate.get().exchange(uri, method, requestEntity, responseType).getBody();
-
-		return rs;
+		return ThreadVariable.RestTemplate.get().exchange(uri, method, requestEntity, responseType).getBody();
 	}
 	
 	/**
@@ -677,9 +674,7 @@ public abstract class AbstractTool {
 		URI uri = UrlUtils.toURIAndEncode(url);
 
 		// 发送HTTP请求
-		T rs = (T) ThreadVariable.RestTemplate.get().exchange(uri, method, requestEntity, responseType).getBody();
-
-		return rs;
+		return ThreadVariable.RestTemplate.get().exchange(uri, method, requestEntity, responseType).getBody();
 	}
 	
 	/**
@@ -724,7 +719,6 @@ public abstract class AbstractTool {
 	 * @throws IOException 
 	 * @Description:调用本地工具
 	 */
-	@SuppressWarnings("unchecked")
 	private <T> T runLocalTool(Element toolNode, String param, Long toolVersionID, Long toolID,
 			HttpMethod method,HttpEntity<?> requestEntity,Class<T> responseType,Map<String,Object> mapParam) throws IOException, ToolException{
 		
@@ -787,7 +781,7 @@ public abstract class AbstractTool {
 		logger.info("未编码的URL：{}",maskAccessToken(url));
 		URI uri = UrlUtils.toURIAndEncode(url);
 		
-		return (T) ThreadVariable.RestTemplate.get().exchange(uri,method,requestEntity,responseType).getBody();
+		return ThreadVariable.RestTemplate.get().exchange(uri,method,requestEntity,responseType).getBody();
 	}
 	
 	/**

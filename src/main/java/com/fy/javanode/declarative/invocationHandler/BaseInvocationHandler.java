@@ -345,8 +345,7 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 			}
 			
 			MultiValueMap<String, String> headerMap = buildHeader(args);
-			HttpEntity<?> entity = buildBody(args, headerMap);
-			return entity;
+			return buildBody(args, headerMap);
 		}
 		
 		private HttpEntity<?> buildBody(Object[] args, MultiValueMap<String, String> headerMap){
