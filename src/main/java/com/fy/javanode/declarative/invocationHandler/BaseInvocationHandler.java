@@ -109,11 +109,11 @@ public abstract class BaseInvocationHandler implements InvocationHandler{
 		// Annotation timeouts are seconds; 5 becomes 5000 ms.
 		restTemplateConfig.setConnectionTimeoutMS(1000*config.connectionTimeout());
 		restTemplateConfig.setSocketTimeoutMS(1000*config.socketTimeout());
-		Class<? extends ClientHttpRequestInterceptor> in = config.requestInterceptor();
+		Class<? extends ClientHttpRequestInterceptor> requestInterceptor = config.requestInterceptor();
 		// The default marker classes mean "keep the config's own value", so they are never
 		// instantiated.
-		if(!in.equals(Config.DEFAULT_REQUEST_INTERCEPTOR) ) {
-			restTemplateConfig.setRequestInterceptor(in.newInstance());
+		if(!requestInterceptor.equals(Config.DEFAULT_REQUEST_INTERCEPTOR) ) {
+			restTemplateConfig.setRequestInterceptor(requestInterceptor.newInstance());
 		}
 		Class<? extends ResponseErrorHandler> errorHandler = config.errorHandler();
 		if(!errorHandler.equals(Config.DEFAULT_ERROR_HANDLER)) {
